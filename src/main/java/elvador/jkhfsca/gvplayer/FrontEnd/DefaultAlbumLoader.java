@@ -1,0 +1,160 @@
+package elvador.jkhfsca.gvplayer.FrontEnd;
+
+import android.content.ContentResolver;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
+import android.os.Handler;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.util.Log;
+import android.util.LruCache;
+import android.widget.ImageView;
+
+import elvador.jkhfsca.gvplayer.R;
+
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+public class DefaultAlbumLoader {
+    private static final String TAG = DefaultAlbumLoader.class.getSimpleName();
+    private static Drawable sPlaceHolderDrawable = new ColorDrawable(Color.parseColor("#FF2B2B2B"));
+    private static Handler instanceHandler;
+    private LruCache<String, Bitmap> mLruCache = null;
+    private ExecutorService mExecutorService = null;
+
+    public DefaultAlbumLoader() {
+        mExecutorService = Executors.newFixedThreadPool(6);
+
+        int maxMemory = (int) Runtime.getRuntime().maxMemory();
+        int cacheSize = maxMemory;
+
+        mLruCache = new LruCache<String, Bitmap>(cacheSize) {
+            @Override
+            protected int sizeOf(String key, Bitmap value) {
+                return value.getRowBytes() * value.getHeight();
+            }
+        };
+    }
+
+    public void loadVideo(ImageView imageView, String path, int VidId, int width, int height) {
+        imageView.setTag(R.id.album_image_load_tag, path);
+
+        Bitmap bitmap = getImageFromCache(String.valueOf(VidId), width, height);
+        if (bitmap == null) {
+            imageView.setImageDrawable(sPlaceHolderDrawable);
+            mExecutorService.execute(
+                    new LoadAlbumVideoTask(
+                            this,
+                            imageView,
+                            VidId,
+                            width,
+                            height));
+        } else {
+
+            BitmapHolder bitmapHolder = new BitmapHolder();
+            bitmapHolder.mImageView = imageView;
+            bitmapHolder.mTargetPath = path;
+            bitmapHolder.mBitmap = bitmap;
+            getHandler().post(bitmapHolder);
+        }
+    }
+
+    private static Bitmap readVideoFromId(Context context, int ID) throws Exception {
+        BitmapFactory.Options opts = new BitmapFactory.Options();
+        opts.inSampleSize = 2;
+        ContentResolver c = context.getContentResolver();
+        Bitmap b = MediaStore.Video.Thumbnails.getThumbnail(
+                c,
+                ID,
+                MediaStore.Video.Thumbnails.MINI_KIND,
+                opts);
+
+        return b;
+    }
+
+    private Bitmap getImageFromCache(final String path, int width, int height) {
+        Bitmap bitmap = null;
+        synchronized (mLruCache) {
+            bitmap = mLruCache.get(path + width + height);
+        }
+        return bitmap;
+    }
+
+    private void addImageToCache(final String path, int width, int height, Bitmap bitmap) {
+        Bitmap cache = getImageFromCache(path, width, height);
+        if (cache == null && bitmap != null) {
+            synchronized (mLruCache) {
+                mLruCache.put(path + width + height, bitmap);
+            }
+        }
+    }
+
+    private static class BitmapHolder implements Runnable {
+        Bitmap mBitmap;
+        ImageView mImageView;
+        String mTargetPath;
+
+        @Override
+        public void run() {
+            mImageView.setImageBitmap(mBitmap);
+        }
+    }
+
+    private static class LoadAlbumVideoTask implements Runnable {
+
+        private int ID;
+        private ImageView mImageView;
+        private DefaultAlbumLoader mLoader;
+        private int mViewHeight, mViewWidth;
+
+        LoadAlbumVideoTask(
+                DefaultAlbumLoader loader,
+                ImageView imageView,
+                int ID,
+                int viewWidth,
+                int viewHeight) {
+            mLoader = loader;
+            this.ID = ID;
+            mImageView = imageView;
+            mViewWidth = viewWidth;
+            mViewHeight = viewHeight;
+        }
+
+
+        @Override
+        public void run() {
+            Bitmap bitmap = null;
+            try {
+                bitmap = readVideoFromId(mImageView.getContext(), ID);
+            } catch (Exception ex) {
+                Log.w(TAG, "Load thumbnail error, the path of file: ", ex);
+            }
+            postResult(ID, bitmap);
+        }
+
+        private void postResult(int tag, Bitmap bitmap) {
+            mLoader.addImageToCache(String.valueOf(tag), mViewWidth, mViewHeight, bitmap);
+
+            BitmapHolder bitmapHolder = new BitmapHolder();
+            bitmapHolder.mBitmap = bitmap;
+            bitmapHolder.mImageView = mImageView;
+            getHandler().post(bitmapHolder);
+        }
+    }
+
+    private static Handler getHandler() {
+        if (instanceHandler == null) {
+            synchronized (DefaultAlbumLoader.class) {
+                if (instanceHandler == null) {
+                    instanceHandler = new Handler(Looper.getMainLooper());
+                }
+            }
+        }
+        return instanceHandler;
+    }
+
+}
