@@ -57,7 +57,7 @@ public class MainActivity extends AppCompatActivity {
 
         FragmentManager fm = getSupportFragmentManager();
         MainMenuFragment fragMainMenu = (MainMenuFragment) fm.findFragmentByTag("MainMenuFragTag");
-        if (fragMainMenu != null) {
+        if (fragMainMenu != null && fragMainMenu.isVisible()) {
             showDialog();
         } else {
             super.onBackPressed();

@@ -1,0 +1,5 @@
+package elvador.jkhfsca.gvplayer.FrontEnd.utils;
+
+public enum MediaType {
+    VIDEO
+}

@@ -1,0 +1,10 @@
+// Stand-in for Google Mobile Ads' AdListener, which no registry here serves: callbacks that do nothing.
+package com.google.android.gms.ads;
+
+public abstract class AdListener {
+    public void onAdLoaded() {
+    }
+
+    public void onAdFailedToLoad(int errorCode) {
+    }
+}

@@ -1,0 +1,18 @@
+// Stand-in for Google Mobile Ads' AdView, which no registry here serves: an empty view that shows no ad.
+package com.google.android.gms.ads;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.FrameLayout;
+
+public class AdView extends FrameLayout {
+    public AdView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public void loadAd(AdRequest adRequest) {
+    }
+
+    public void setAdListener(AdListener adListener) {
+    }
+}
