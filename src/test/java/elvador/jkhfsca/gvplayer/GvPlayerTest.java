@@ -241,8 +241,9 @@ public class GvPlayerTest {
     }
 
     @Test
-    public void unknownVideoIdLogsWarningWithoutCrash() throws Exception {
+    public void unknownVideoIdLogsWarningWithoutCrashAndLateLoadSkipsRecycledView() throws Exception {
         File video = video("Holiday", "a.mp4", 2000);
+        video("Holiday", "b.mp4", 1000);
         answerVideosPermission(PackageManager.PERMISSION_GRANTED);
         albums().performItemClick(null, 0, 0);
         assertTrue(video.delete());
@@ -250,6 +251,12 @@ public class GvPlayerTest {
         waitForLoaders();
         assertNull(bitmap(mActivity.findViewById(R.id.thumbnail)));
         assertTrue(ShadowLog.getLogs().stream().anyMatch(log -> log.type == Log.WARN));
+
+        AdapterView<ListAdapter> grid = mActivity.findViewById(R.id.grid);
+        View row = grid.getAdapter().getView(0, null, grid);
+        grid.getAdapter().getView(1, row, grid);
+        waitForLoaders();
+        assertNotNull(bitmap(row.findViewById(R.id.thumbnail)));
     }
 
     @Test

@@ -30,7 +30,7 @@ public class DefaultAlbumLoader {
         mExecutorService = Executors.newFixedThreadPool(6);
 
         int maxMemory = (int) Runtime.getRuntime().maxMemory();
-        int cacheSize = maxMemory;
+        int cacheSize = maxMemory / 8;
 
         mLruCache = new LruCache<String, Bitmap>(cacheSize) {
             @Override
@@ -100,7 +100,8 @@ public class DefaultAlbumLoader {
 
         @Override
         public void run() {
-            mImageView.setImageBitmap(mBitmap);
+            if (mTargetPath.equals(mImageView.getTag(R.id.album_image_load_tag)))
+                mImageView.setImageBitmap(mBitmap);
         }
     }
 
@@ -108,6 +109,7 @@ public class DefaultAlbumLoader {
 
         private int ID;
         private ImageView mImageView;
+        private String mTargetPath;
         private DefaultAlbumLoader mLoader;
         private int mViewHeight, mViewWidth;
 
@@ -120,6 +122,7 @@ public class DefaultAlbumLoader {
             mLoader = loader;
             this.ID = ID;
             mImageView = imageView;
+            mTargetPath = (String) imageView.getTag(R.id.album_image_load_tag);
             mViewWidth = viewWidth;
             mViewHeight = viewHeight;
         }
@@ -142,6 +145,7 @@ public class DefaultAlbumLoader {
             BitmapHolder bitmapHolder = new BitmapHolder();
             bitmapHolder.mBitmap = bitmap;
             bitmapHolder.mImageView = mImageView;
+            bitmapHolder.mTargetPath = mTargetPath;
             getHandler().post(bitmapHolder);
         }
     }

@@ -41,7 +41,7 @@ public class MainActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 SharedPreferences sh = PreferenceManager.getDefaultSharedPreferences(MainActivity.this);
-                if (sh.getString("recent", "") != "" && sh.getString("recent", "") != null) {
+                if (!sh.getString("recent", "").isEmpty() && sh.getString("recent", "") != null) {
                     Intent gotoplayer = new Intent(MainActivity.this, FullscreenActivity.class);
                     gotoplayer.putExtra("path", sh.getString("recent", ""));
                     startActivity(gotoplayer);

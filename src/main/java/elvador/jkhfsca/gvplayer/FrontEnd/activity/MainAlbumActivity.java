@@ -239,6 +239,7 @@ public class MainAlbumActivity extends Fragment implements AdapterView.OnItemCli
                 fr.setArguments(b);
                 getFragmentManager().beginTransaction().replace(R.id.fragcontainer, fr, "FRAGVIEWFILES").addToBackStack(null).commit();
             }
+            mVideoCursor.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
