@@ -47,8 +47,8 @@ public class MainAlbumActivity extends Fragment implements AdapterView.OnItemCli
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.activity_album, container, false);
-        lvPhotoAlbum = (ListView) v.findViewById(R.id.fragment_create_gallery_listview);
-        refreshLayout = (SwipeRefreshLayout) v.findViewById(R.id.refreshlyout);
+        lvPhotoAlbum = v.findViewById(R.id.fragment_create_gallery_listview);
+        refreshLayout = v.findViewById(R.id.refreshlyout);
         arrayListAlbums = new ArrayList<>();
         getVideoList();
         isImage = false;
@@ -59,7 +59,7 @@ public class MainAlbumActivity extends Fragment implements AdapterView.OnItemCli
                 hideRefreshProgressBar();
             }
         });
-        adView = (AdView) v.findViewById(R.id.adView);
+        adView = v.findViewById(R.id.adView);
         return v;
     }
 

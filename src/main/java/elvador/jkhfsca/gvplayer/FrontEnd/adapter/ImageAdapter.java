@@ -5,7 +5,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import elvador.jkhfsca.gvplayer.FrontEnd.DefaultAlbumLoader;
@@ -46,7 +45,7 @@ public class ImageAdapter extends BaseAdapter {
             convertView = LayoutInflater.from(mContext).inflate(R.layout.item_video, parent, false);
         }
         MediaObject mediaObject = mMediaList.get(position);
-        mAlbumLoader.loadVideo((ImageView) convertView.findViewById(R.id.thumbnail), mediaObject.getPath(),
+        mAlbumLoader.loadVideo(convertView.findViewById(R.id.thumbnail), mediaObject.getPath(),
                 mediaObject.getId(), THUMBNAIL_SIZE, THUMBNAIL_SIZE);
         ((TextView) convertView.findViewById(R.id.name)).setText(mediaObject.getName());
         return convertView;
