@@ -40,17 +40,17 @@ public class DefaultAlbumLoader {
         };
     }
 
-    public void loadVideo(ImageView imageView, String path, int VidId, int width, int height) {
+    public void loadVideo(ImageView imageView, String path, int videoId, int width, int height) {
         imageView.setTag(R.id.album_image_load_tag, path);
 
-        Bitmap bitmap = getImageFromCache(String.valueOf(VidId), width, height);
+        Bitmap bitmap = getImageFromCache(String.valueOf(videoId), width, height);
         if (bitmap == null) {
             imageView.setImageDrawable(sPlaceHolderDrawable);
             mExecutorService.execute(
                     new LoadAlbumVideoTask(
                             this,
                             imageView,
-                            VidId,
+                            videoId,
                             width,
                             height));
         } else {
@@ -63,13 +63,13 @@ public class DefaultAlbumLoader {
         }
     }
 
-    private static Bitmap readVideoFromId(Context context, int ID) throws Exception {
+    private static Bitmap readVideoFromId(Context context, int videoId) throws Exception {
         BitmapFactory.Options opts = new BitmapFactory.Options();
         opts.inSampleSize = 2;
         ContentResolver c = context.getContentResolver();
         Bitmap b = MediaStore.Video.Thumbnails.getThumbnail(
                 c,
-                ID,
+                videoId,
                 MediaStore.Video.Thumbnails.MINI_KIND,
                 opts);
 
@@ -107,7 +107,7 @@ public class DefaultAlbumLoader {
 
     private static class LoadAlbumVideoTask implements Runnable {
 
-        private int ID;
+        private int mVideoId;
         private ImageView mImageView;
         private String mTargetPath;
         private DefaultAlbumLoader mLoader;
@@ -116,11 +116,11 @@ public class DefaultAlbumLoader {
         LoadAlbumVideoTask(
                 DefaultAlbumLoader loader,
                 ImageView imageView,
-                int ID,
+                int videoId,
                 int viewWidth,
                 int viewHeight) {
             mLoader = loader;
-            this.ID = ID;
+            mVideoId = videoId;
             mImageView = imageView;
             mTargetPath = (String) imageView.getTag(R.id.album_image_load_tag);
             mViewWidth = viewWidth;
@@ -132,11 +132,11 @@ public class DefaultAlbumLoader {
         public void run() {
             Bitmap bitmap = null;
             try {
-                bitmap = readVideoFromId(mImageView.getContext(), ID);
+                bitmap = readVideoFromId(mImageView.getContext(), mVideoId);
             } catch (Exception ex) {
                 Log.w(TAG, "Load thumbnail error, the path of file: ", ex);
             }
-            postResult(ID, bitmap);
+            postResult(mVideoId, bitmap);
         }
 
         private void postResult(int tag, Bitmap bitmap) {

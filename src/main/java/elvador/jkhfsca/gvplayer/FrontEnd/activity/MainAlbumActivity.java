@@ -56,14 +56,14 @@ public class MainAlbumActivity extends Fragment implements AdapterView.OnItemCli
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                hideRefreshProgressBar();
+                reloadAlbums();
             }
         });
         adView = v.findViewById(R.id.adView);
         return v;
     }
 
-    public void hideRefreshProgressBar() {
+    public void reloadAlbums() {
         arrayListAlbums.clear();
         // The adapter only exists once at least one album has been found
         if (galleryAlbumAdapter != null) {
@@ -110,7 +110,7 @@ public class MainAlbumActivity extends Fragment implements AdapterView.OnItemCli
         }
     }
 
-    private int videoCountByAlbum(String BUCKET_DISPLAY_NAME) {
+    private int videoCountByAlbum(String bucketName) {
         Cursor cursor = null;
 
         try {
@@ -118,7 +118,7 @@ public class MainAlbumActivity extends Fragment implements AdapterView.OnItemCli
             uri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
 
             String selection = MediaStore.Video.Media.BUCKET_DISPLAY_NAME + " = ?";
-            String[] selectionArgs = {BUCKET_DISPLAY_NAME};
+            String[] selectionArgs = {bucketName};
             String sortOrder = MediaStore.Video.Media.DATE_TAKEN + " DESC";
             cursor = getActivity().getContentResolver().query(
                     uri,
