@@ -1,6 +1,5 @@
 package elvador.jkhfsca.gvplayer.FrontEnd;
 
-import android.content.ContentResolver;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -66,14 +65,11 @@ public class DefaultAlbumLoader {
     private static Bitmap readVideoFromId(Context context, int videoId) throws Exception {
         BitmapFactory.Options opts = new BitmapFactory.Options();
         opts.inSampleSize = 2;
-        ContentResolver c = context.getContentResolver();
-        Bitmap b = MediaStore.Video.Thumbnails.getThumbnail(
-                c,
+        return MediaStore.Video.Thumbnails.getThumbnail(
+                context.getContentResolver(),
                 videoId,
                 MediaStore.Video.Thumbnails.MINI_KIND,
                 opts);
-
-        return b;
     }
 
     private Bitmap getImageFromCache(final String path, int width, int height) {

@@ -114,8 +114,7 @@ public class MainAlbumActivity extends Fragment implements AdapterView.OnItemCli
         Cursor cursor = null;
 
         try {
-            Uri uri;
-            uri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
+            Uri uri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
 
             String selection = MediaStore.Video.Media.BUCKET_DISPLAY_NAME + " = ?";
             String[] selectionArgs = {bucketName};
@@ -140,9 +139,8 @@ public class MainAlbumActivity extends Fragment implements AdapterView.OnItemCli
 
 
     private void getVideoList() {
-        Uri allvideosuri;
         String[] projection = {MediaStore.Video.Media.BUCKET_ID, MediaStore.Video.Media.BUCKET_DISPLAY_NAME, MediaStore.Video.Media.DATE_TAKEN, MediaStore.Video.Media.DATA};
-        allvideosuri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
+        Uri allvideosuri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
         // Selection that smuggles a GROUP BY clause into the provider query
         String groupBy = "1) GROUP BY 1,(2";
         String orderBy = "MAX(" + MediaStore.Video.VideoColumns.DATE_TAKEN + ") DESC";
@@ -211,23 +209,17 @@ public class MainAlbumActivity extends Fragment implements AdapterView.OnItemCli
 
     private void initVideoImages(String bucketName) {
         try {
-            String whereClause;
-            Uri uri;
-
-
-            uri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
-
-
-            whereClause = MediaStore.Video.Media.BUCKET_DISPLAY_NAME + " = ?";
+            Uri uri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
+            String whereClause = MediaStore.Video.Media.BUCKET_DISPLAY_NAME + " = ?";
             String[] whereArgs = {bucketName};
-            String[] orderBy = {MediaStore.Video.Media.DATE_TAKEN + " DESC"};
+            String orderBy = MediaStore.Video.Media.DATE_TAKEN + " DESC";
 
             mVideoCursor = getActivity().getContentResolver().query(
                     uri,
                     null,
                     whereClause,
                     whereArgs,
-                    orderBy[0]);
+                    orderBy);
 
             if (mVideoCursor.getCount() > 0) {
                 cursorData = new ArrayList<MediaObject>();
